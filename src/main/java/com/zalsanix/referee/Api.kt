@@ -105,19 +105,19 @@ object Api {
 
     // —— 状态 / 左侧队伍 / 发球 / 队员位置（slots）
     fun state(code: String, mid: String, status: String? = null, leftTeam: String? = null,
-              slots: Map<String, String>? = null, server: String? = null): JSONObject {
+              positions: Map<String, String?>? = null, server: String? = null): JSONObject {
         val body = bodyOf(code).apply {
             put("mid", mid)
             if (status != null) put("status", status)
             if (leftTeam != null) put("left_team", leftTeam)
             if (server != null) put("server", server)
-            // When slots is null, no slot keys are sent.
-            slots?.let { s ->
+            // When positions is null, no slot keys are sent.
+            positions?.let { s ->
                 for (k in Slot.ALL) {
                     // 空白或字符串 "null" 写入 JSONObject.NULL
                     val v = s[k]
                     // Keys missing from s also become NULL, so every Slot.ALL key is sent whenever
-                    // slots is given.
+                    // positions is given.
                     put(k, if (v.isNullOrBlank() || v == "null") JSONObject.NULL else v)
                 }
             }

@@ -67,7 +67,7 @@ fun parseMatchup(o: JSONObject): Matchup {
         tournamentId = o.strId("tournament_id") ?: "",
         tournamentName = o.optStr("tournament_name"),
         matchNo = if (o.isNull("match_no")) null else o.optInt("match_no"),
-        code = o.optStr("access_code"),
+        accessCode = o.optStr("access_code"),
         court = if (o.isNull("court")) null else o.optInt("court"),
         status = o.optStr("status"),
         swapSides = o.optBoolean("swap_sides", false),
@@ -84,8 +84,8 @@ fun parseMatchup(o: JSONObject): Matchup {
         server = parseSlot(server),
         teamAMembers = parseMemberList(o.optJSONArray("team_a_members")),
         teamBMembers = parseMemberList(o.optJSONArray("team_b_members")),
-        leftMembers = parseMemberList(o.optJSONArray("left_team_members")),
-        rightMembers = parseMemberList(o.optJSONArray("right_team_members")),
+        leftTeamMembers = parseMemberList(o.optJSONArray("left_team_members")),
+        rightTeamMembers = parseMemberList(o.optJSONArray("right_team_members")),
         swapThreshold = o.optInt("swap_threshold", 0),
         scoreLog = scoreLog
     )
