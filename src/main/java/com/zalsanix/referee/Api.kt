@@ -7,7 +7,8 @@ import org.json.JSONObject
 
 /** 调用后端 API，收发 JSON。 */
 object Api {
-    const val BASE = "https://api.example/referee/api"
+    /** The system property referee.api points the app at another backend. */
+    val BASE: String get() = System.getProperty("referee.api", "https://api.example/referee/api")
     private const val TAG = "zalsanix-ref"
     private const val TIMEOUT_MS = 15000
 
