@@ -314,10 +314,8 @@ class ScoringActivity : BaseActivity() {
         for (k in Slot.ALL) newPos[k] = m.positions[k]?.id
         newPos[aKey] = bId; newPos[bKey] = aId
         // 发球人若是被换的两人之一，跟着他走到新位置
-        var newServer = m.server?.id
-        // If aId was serving, the server becomes bId, so the serve stays with the person, not the
-        // slot.
-        if (newServer == aId) newServer = bId else if (newServer == bId) newServer = aId
+        // The server is sent by player id, so the same id keeps the serve with that person.
+        val newServer = m.server?.id
         runOnIo {
             val res = Api.state(Session.code, m.id, positions = newPos, server = newServer)
             val nm = parseMatchup(res.getJSONObject("matchup"))
