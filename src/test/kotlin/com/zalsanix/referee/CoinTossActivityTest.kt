@@ -15,10 +15,8 @@ import org.robolectric.Shadows.shadowOf
 class CoinTossActivityTest : ScreenTest() {
     private val mid = "9000000000000001"
 
-    /** Session as the match list leaves it for a pending match. */
     private fun start(): CoinTossActivity {
-        Session.code = "2025"; Session.pwd = "123456"; Session.court = 1; Session.mid = mid
-        Session.matchup = parseMatchup(Api.matchup("2025", mid).getJSONObject("matchup"))
+        openMatch(mid)
         return Robolectric.buildActivity(CoinTossActivity::class.java).setup().get()
     }
 
@@ -29,17 +27,17 @@ class CoinTossActivityTest : ScreenTest() {
         assertEquals(listOf("晨光队", "张伟", "李娜", "星火队", "王强", "赵敏"),
             listOf(R.id.tv_left_name, R.id.tv_left_p1, R.id.tv_left_p2, R.id.tv_right_name, R.id.tv_right_p1, R.id.tv_right_p2).map { text(a, it) })
 
-        a.findViewById<View>(R.id.btn_toss).performClick()
-        waitFor("the coin state") { Api.matchup("2025", mid).getJSONObject("matchup").getString("status") == "coin" }
-        a.findViewById<View>(R.id.btn_toss).performClick()
+        click(a, R.id.btn_toss)
+        waitFor("the coin state") { backend(mid).isCoin }
+        click(a, R.id.btn_toss)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val winner = if (text(a, R.id.tv_coin) == "红") "晨光队" else "星火队"
         assertEquals("$winner 拿到优先权", text(a, R.id.tv_result))
         assertFalse(a.findViewById<View>(R.id.btn_toss).isEnabled)
 
-        a.findViewById<View>(R.id.coin).performClick()
+        click(a, R.id.coin)
         assertEquals("已经定好了，点「去计分」", toast())
-        a.findViewById<View>(R.id.btn_done).performClick()
+        click(a, R.id.btn_done)
         assertStarted(a, ScoringActivity::class.java)
         assertTrue(a.isFinishing)
     }
@@ -47,7 +45,7 @@ class CoinTossActivityTest : ScreenTest() {
     @Test
     fun exitAsksFirstAndClearsTheMatch() {
         val a = start()
-        a.findViewById<View>(R.id.btn_exit).performClick()
+        click(a, R.id.btn_exit)
         answer("退出挑边", DialogInterface.BUTTON_NEGATIVE)
         assertFalse(a.isFinishing)
 

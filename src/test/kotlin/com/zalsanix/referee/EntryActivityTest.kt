@@ -32,7 +32,7 @@ class EntryActivityTest : ScreenTest() {
         a.findViewById<EditText>(R.id.et_code).setText(code)
         a.findViewById<EditText>(R.id.et_pwd).setText(pwd)
         a.findViewById<Spinner>(R.id.spin_court).setSelection(court)
-        a.findViewById<View>(R.id.btn_enter).performClick()
+        click(a, R.id.btn_enter)
     }
 
     private fun grant(a: Activity, requestCode: Int, vararg perms: String) {
@@ -73,7 +73,7 @@ class EntryActivityTest : ScreenTest() {
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", contents))
 
     private fun scanned(a: EntryActivity, contents: String) {
-        a.findViewById<View>(R.id.btn_scan).performClick()
+        click(a, R.id.btn_scan)
         returnScan(a, scanRequest(a), contents)
     }
 
@@ -129,7 +129,7 @@ class EntryActivityTest : ScreenTest() {
     @Test
     fun discoverByLocationFindsAndEntersATournament() {
         val a = start()
-        a.findViewById<View>(R.id.btn_discover).performClick()
+        click(a, R.id.btn_discover)
         assertEquals(1001, shadowOf(a).lastRequestedPermission.requestCode)
 
         locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(31.231, 121.474))
@@ -151,17 +151,17 @@ class EntryActivityTest : ScreenTest() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val a = start()
-        a.findViewById<View>(R.id.btn_discover).performClick()
+        click(a, R.id.btn_discover)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
         assertEquals("定位失败，请到球馆内、打开定位后再试", text(a, R.id.tv_found_hint))
         assertEquals("拿不到定位", toast())
 
-        a.findViewById<View>(R.id.btn_discover).performClick()
+        click(a, R.id.btn_discover)
         locations.simulateLocation(fix(0.0, 0.0))
         waitFor("an empty result") { text(a, R.id.tv_found_hint) == "附近没有进行中的比赛" }
 
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(31.235, 121.479))
-        a.findViewById<View>(R.id.btn_discover).performClick()
+        click(a, R.id.btn_discover)
         waitFor("found tournaments") { text(a, R.id.tv_found_hint) == "找到 2 场比赛，点一个进入：" }
         rows(a.findViewById<RecyclerView>(R.id.rv_found))[1].performClick()
         assertEquals("这场比赛还没有场地", toast())
@@ -170,7 +170,7 @@ class EntryActivityTest : ScreenTest() {
     @Test
     fun scanTournamentCodeOfFifteenDigits() {
         val a = start()
-        a.findViewById<View>(R.id.btn_scan).performClick()
+        click(a, R.id.btn_scan)
         assertEquals(ScanHelper.REQ_CAMERA_PERM, shadowOf(a).lastRequestedPermission.requestCode)
         grant(a, ScanHelper.REQ_CAMERA_PERM, Manifest.permission.CAMERA)
         returnScan(a, scanRequest(a), "100000000000000001")

@@ -1,6 +1,5 @@
 package com.zalsanix.referee
 
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,10 +26,10 @@ class MatchListActivityTest : ScreenTest() {
         assertEquals(listOf("第 2 局", "进行中", "疾风队", "飞羽队", "0 : 0", "上场：杨帆 / 周婷 / 刘洋 / 陈静"), row(a, 1))
 
         Api.score("2025", "9000000000000002", "right")
-        a.findViewById<View>(R.id.btn_refresh).performClick()
+        click(a, R.id.btn_refresh)
         waitFor("the new score") { row(a, 1)[4] == "0 : 1" }
 
-        a.findViewById<View>(R.id.btn_back).performClick()
+        click(a, R.id.btn_back)
         assertTrue(a.isFinishing)
     }
 
@@ -40,7 +39,7 @@ class MatchListActivityTest : ScreenTest() {
         waitFor("the list") { text(a, R.id.tv_msg) == "共 1 局，点一局进入" }
         assertEquals("上场：孙磊 / 郑浩", row(a, 0)[5])
         Api.state("2025", "9000000000000003", positions = emptyMap())
-        a.findViewById<View>(R.id.btn_refresh).performClick()
+        click(a, R.id.btn_refresh)
         waitFor("an empty lineup") { row(a, 0)[5] == "本局名单未定，进入后可调整" }
 
         val empty = start("2025", 5)

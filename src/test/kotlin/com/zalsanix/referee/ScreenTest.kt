@@ -40,6 +40,17 @@ abstract class ScreenTest {
         System.clearProperty("referee.api")
     }
 
+    /** Fills Session as the entry and match list screens leave it for match mid of tournament 2025. */
+    fun openMatch(mid: String) {
+        Session.code = "2025"; Session.pwd = "123456"; Session.court = 1; Session.mid = mid
+        Session.matchup = backend(mid)
+    }
+
+    /** The match as the backend holds it now. */
+    fun backend(mid: String): Matchup = parseMatchup(Api.matchup("2025", mid).getJSONObject("matchup"))
+
+    fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
+
     /** Runs the main looper until cond holds, while background requests finish. */
     fun waitFor(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -62,6 +73,8 @@ abstract class ScreenTest {
         }
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
+
+    fun latestTitle() = titleOf(ShadowDialog.getLatestDialog() as AlertDialog)
 
     private fun titleOf(d: AlertDialog) = d.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString()
 
