@@ -19,9 +19,13 @@ class ScoringActivityTest : ScreenTest() {
     private val ongoing = "9000000000000002"   // 疾风队 (B) left, 杨帆 serves
     private val halfSet = "9000000000000003"   // one player a side
 
+    /** Opens the screen on mid and lets its first refresh land before the test acts. */
     private fun start(mid: String): ScoringActivity {
         openMatch(mid)
-        return Robolectric.buildActivity(ScoringActivity::class.java).setup().get()
+        val cached = Session.matchup
+        val a = Robolectric.buildActivity(ScoringActivity::class.java).setup().get()
+        waitFor("the first refresh") { Session.matchup !== cached }
+        return a
     }
 
     private fun button(a: ScoringActivity, id: Int) = a.findViewById<TextView>(id).let { it.text.toString() to it.isEnabled }
