@@ -182,10 +182,21 @@ class ScoringActivityTest : ScreenTest() {
         click(a, R.id.btn_refresh)
         waitFor("the new score") { text(a, R.id.tv_score) == "2 : 1" }
         click(a, R.id.btn_log_toggle)
-        val rows = (0 until log.childCount).map { r ->
+        assertEquals(listOf(listOf("杨帆", "1", "2"), listOf("周婷", "", ""), listOf("刘洋", "1", ""), listOf("陈静", "", "")), logRows(a))
+    }
+
+    @Test
+    fun scoreLogSkipsPointsWithoutASlot() {
+        val a = start(ongoing)
+        click(a, R.id.btn_log_toggle)
+        a.render(backend(ongoing).copy(scoreLog = listOf(ScoreEvent(0, 1, "left", 0, "B", null), ScoreEvent(1, 1, "right", 4, "A", null))))
+        assertEquals(listOf(listOf("杨帆", ""), listOf("周婷", ""), listOf("刘洋", ""), listOf("陈静", "1")), logRows(a))
+    }
+
+    private fun logRows(a: ScoringActivity) = a.findViewById<ViewGroup>(R.id.log_body).let { log ->
+        (0 until log.childCount).map { r ->
             (log.getChildAt(r) as ViewGroup).let { row -> (0 until row.childCount).map { (row.getChildAt(it) as TextView).text.toString() } }
         }
-        assertEquals(listOf(listOf("杨帆", "1", "2"), listOf("周婷", "", ""), listOf("刘洋", "1", ""), listOf("陈静", "", "")), rows)
     }
 
     @Test
