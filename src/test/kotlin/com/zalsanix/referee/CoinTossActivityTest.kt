@@ -27,6 +27,7 @@ class CoinTossActivityTest : ScreenTest() {
         assertEquals(listOf("晨光队", "张伟", "李娜", "星火队", "王强", "赵敏"),
             listOf(R.id.tv_left_name, R.id.tv_left_p1, R.id.tv_left_p2, R.id.tv_right_name, R.id.tv_right_p1, R.id.tv_right_p2).map { text(a, it) })
 
+        assertFalse(a.findViewById<View>(R.id.btn_done).isEnabled)
         click(a, R.id.btn_toss)
         waitFor("the coin state") { backend(mid).isCoin }
         click(a, R.id.btn_toss)
@@ -34,6 +35,7 @@ class CoinTossActivityTest : ScreenTest() {
         val winner = if (text(a, R.id.tv_coin) == "红") "晨光队" else "星火队"
         assertEquals("$winner 拿到优先权", text(a, R.id.tv_result))
         assertFalse(a.findViewById<View>(R.id.btn_toss).isEnabled)
+        assertTrue(a.findViewById<View>(R.id.btn_done).isEnabled)
 
         click(a, R.id.coin)
         assertEquals("已经定好了，点「去计分」", toast())

@@ -24,8 +24,8 @@ class RulesTest : ScreenTest() {
         assertEquals("裁判密码不对", failure { Api.courts("2025") })
         assertEquals(listOf(1, 2), parseCourts(Api.courts("2025", "")))
 
-        val backend = System.getProperty("referee.api")
-        System.setProperty("referee.api", backend.removeSuffix("/api") + "/elsewhere")
+        val address = System.getProperty("referee.api")
+        System.setProperty("referee.api", address.removeSuffix("/api") + "/elsewhere")
         assertEquals("网络错误 404", failure { Api.courts("2025") })
         System.setProperty("referee.api", "http://127.0.0.1:1/api")
         assertTrue(failure { Api.courts("2025") }!!.startsWith("网络异常："))

@@ -24,19 +24,19 @@ import stub.backend.BackendStub
 /** Starts the backend stand-in with the shipped data for each test, and drives the screens. */
 @RunWith(RobolectricTestRunner::class)
 abstract class ScreenTest {
-    private lateinit var backend: BackendStub
+    private lateinit var stub: BackendStub
 
     @Before
     fun startBackend() {
-        backend = BackendStub(JSONObject(File("stubs/backend/tournaments.json").readText()))
-        System.setProperty("referee.api", backend.start())
+        stub = BackendStub(JSONObject(File("stubs/backend/tournaments.json").readText()))
+        System.setProperty("referee.api", stub.start())
         Session.code = ""; Session.pwd = ""; Session.court = null
         Session.mid = null; Session.matchup = null; Session.tournamentName = null
     }
 
     @After
     fun stopBackend() {
-        backend.stop()
+        stub.stop()
         System.clearProperty("referee.api")
     }
 
