@@ -20,6 +20,7 @@ class CoinTossActivity : BaseActivity() {
 
     private var spinAnim: ObjectAnimator? = null
     private var spinning = false
+    private var landing = false
     private var stopped = false
 
     /** true = 正面（红）朝镜头；false = 反面（蓝）。 */
@@ -63,6 +64,8 @@ class CoinTossActivity : BaseActivity() {
     private fun toggleToss() {
         // After the coin lands, further taps are refused so the result cannot be redrawn.
         if (stopped) { toast("已经定好了，点「去计分」"); return }
+        // While the coin is landing its face is already drawn, so taps wait for it to settle.
+        if (landing) return
         if (!spinning) startSpin() else stopSpin()
     }
 
@@ -86,6 +89,7 @@ class CoinTossActivity : BaseActivity() {
 
     private fun stopSpin() {
         spinning = false
+        landing = true
         b.btnToss.text = "抛硬币"
         b.tvTip.text = "挑边完成"
         val start = b.coin.rotationY

@@ -45,6 +45,19 @@ class CoinTossActivityTest : ScreenTest() {
     }
 
     @Test
+    fun aTapWhileTheCoinLandsIsIgnored() {
+        val a = start()
+        click(a, R.id.btn_toss)
+        waitFor("the coin state") { Session.matchup?.isCoin == true }
+        click(a, R.id.btn_toss)
+        click(a, R.id.coin)
+        assertEquals(listOf("抛硬币", "挑边完成"), listOf(text(a, R.id.btn_toss), text(a, R.id.tv_tip)))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val winner = if (text(a, R.id.tv_coin) == "红") "晨光队" else "星火队"
+        assertEquals("$winner 拿到优先权", text(a, R.id.tv_result))
+    }
+
+    @Test
     fun exitAsksFirstAndClearsTheMatch() {
         val a = start()
         click(a, R.id.btn_exit)
