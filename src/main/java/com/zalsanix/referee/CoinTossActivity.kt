@@ -179,4 +179,10 @@ class CoinTossActivity : BaseActivity() {
     }
 
     @Deprecated("legacy") override fun onBackPressed() { askExit() }
+
+    /** The endless spin would outlive the screen if it left while the coin was still spinning. */
+    override fun onDestroy() {
+        spinAnim?.cancel()
+        super.onDestroy()
+    }
 }

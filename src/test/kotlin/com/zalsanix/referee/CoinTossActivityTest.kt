@@ -11,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 class CoinTossActivityTest : ScreenTest() {
     private val mid = "9000000000000001"
@@ -55,6 +56,22 @@ class CoinTossActivityTest : ScreenTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val winner = if (text(a, R.id.tv_coin) == "红") "晨光队" else "星火队"
         assertEquals("$winner 拿到优先权", text(a, R.id.tv_result))
+    }
+
+    @Test
+    fun leavingWhileTheCoinSpinsStopsIt() {
+        ShadowChoreographer.setPaused(true)   // frames wait for the clock, so the spin is still on
+        openMatch(mid)
+        val screen = Robolectric.buildActivity(CoinTossActivity::class.java).setup()
+        val coin = screen.get().findViewById<View>(R.id.coin)
+        click(screen.get(), R.id.btn_toss)
+        waitFor("the coin state") { Session.matchup?.isCoin == true }
+        click(screen.get(), R.id.btn_exit)
+        answer("退出挑边")
+        screen.pause().stop().destroy()
+        val angle = coin.rotationY
+        repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }   // a frame each
+        assertEquals(angle, coin.rotationY, 0f)
     }
 
     @Test
