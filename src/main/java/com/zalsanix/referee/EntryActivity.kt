@@ -200,8 +200,8 @@ class EntryActivity : BaseActivity() {
         if (!qpMid.isNullOrBlank()) {
             // 直接跳到该 matchup 的 ScoringActivity
             Session.mid = qpMid
-            // Without a `code` parameter, the saved tournament code is used for the lookup.
-            Session.code = qpCode ?: Session.code
+            // Without a `code` parameter, or with a blank one, the saved tournament code is used.
+            Session.code = qpCode?.ifBlank { null } ?: Session.code
             runOnIo {
                 val r = Api.matchup(Session.code, qpMid)
                 val m = parseMatchup(r.getJSONObject("matchup"))
