@@ -148,10 +148,9 @@ class EntryActivity : BaseActivity() {
             pickCourtThen(code)
         } else {
             // Position 1..20 maps directly to court 1..20 because of the leading "自动获取" item.
-            val c = pos // 1..20
-            Session.court = c
+            Session.court = pos
             Session.save(this)
-            gotoMatchList(c)
+            gotoMatchList(pos)
         }
     }
 
@@ -297,7 +296,7 @@ class EntryActivity : BaseActivity() {
             REQ_LOC -> if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) doDiscover()
                        else toast("需要定位权限才能自动发现比赛")
             // Camera permission result: scanning is retried on a grant.
-            1003 -> if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) doScan()
+            ScanHelper.REQ_CAMERA_PERM -> if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) doScan()
                        else toast("需要相机权限才能扫码")
         }
     }
