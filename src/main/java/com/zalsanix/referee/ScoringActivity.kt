@@ -44,10 +44,10 @@ class ScoringActivity : BaseActivity() {
         binding.btnSwapLeft.setOnClickListener { swapSide("left") }
         binding.btnSwapRight.setOnClickListener { swapSide("right") }
 
-        binding.slotLl.setOnClickListener { pickServer("left_court_left_player") }
-        binding.slotLr.setOnClickListener { pickServer("left_court_right_player") }
-        binding.slotRl.setOnClickListener { pickServer("right_court_left_player") }
-        binding.slotRr.setOnClickListener { pickServer("right_court_right_player") }
+        binding.slotLl.setOnClickListener { pickServer(Slot.LL) }
+        binding.slotLr.setOnClickListener { pickServer(Slot.LR) }
+        binding.slotRl.setOnClickListener { pickServer(Slot.RL) }
+        binding.slotRr.setOnClickListener { pickServer(Slot.RR) }
     }
 
     /** 拉最新 matchup 渲染。 */
@@ -75,10 +75,10 @@ class ScoringActivity : BaseActivity() {
 
         // 场上位置 + 发球高亮
         val pos = m.positions
-        val ll = pos["left_court_left_player"]
-        val lr = pos["left_court_right_player"]
-        val rl = pos["right_court_left_player"]
-        val rr = pos["right_court_right_player"]
+        val ll = pos[Slot.LL]
+        val lr = pos[Slot.LR]
+        val rl = pos[Slot.RL]
+        val rr = pos[Slot.RR]
         val serverId = m.server?.id
         bindSlot(binding.slotLl, ll, serverId, isLeft = true)
         bindSlot(binding.slotLr, lr, serverId, isLeft = true)
@@ -149,10 +149,10 @@ class ScoringActivity : BaseActivity() {
             return
         }
         // 场上球员名（用于行标签），取不到用“红 1”等
-        val lp = m.positions["left_court_left_player"]?.name ?: "红 1"
-        val rp = m.positions["left_court_right_player"]?.name ?: "红 2"
-        val bp = m.positions["right_court_left_player"]?.name ?: "蓝 1"
-        val yp = m.positions["right_court_right_player"]?.name ?: "蓝 2"
+        val lp = m.positions[Slot.LL]?.name ?: "红 1"
+        val rp = m.positions[Slot.LR]?.name ?: "红 2"
+        val bp = m.positions[Slot.RL]?.name ?: "蓝 1"
+        val yp = m.positions[Slot.RR]?.name ?: "蓝 2"
         val names = arrayOf(lp, rp, bp, yp)
 
         // grid[scorerPosition 0..3][该队得分序号] -> 该队累计分
@@ -302,8 +302,8 @@ class ScoringActivity : BaseActivity() {
     /** 左右互换场上两人：直接交换同一侧两个 slot 的人员（即左右排在场上互换）。 */
     private fun swapSide(side: String) {
         val m = matchup ?: return
-        val aKey = if (side == "left") "left_court_left_player" else "right_court_left_player"
-        val bKey = if (side == "left") "left_court_right_player" else "right_court_right_player"
+        val aKey = if (side == "left") Slot.LL else Slot.RL
+        val bKey = if (side == "left") Slot.LR else Slot.RR
         val aId = m.positions[aKey]?.id
         val bId = m.positions[bKey]?.id
         // Both slots must be filled; swapping with an empty slot is refused.
