@@ -149,16 +149,16 @@ class ScoringActivity : BaseActivity() {
             return
         }
         // 场上球员名（用于行标签），取不到用“红 1”等
-        val lp = m.positions[Slot.LL]?.name ?: "红 1"
-        val rp = m.positions[Slot.LR]?.name ?: "红 2"
-        val bp = m.positions[Slot.RL]?.name ?: "蓝 1"
-        val yp = m.positions[Slot.RR]?.name ?: "蓝 2"
-        val names = arrayOf(lp, rp, bp, yp)
+        val ll = m.positions[Slot.LL]?.name ?: "红 1"
+        val lr = m.positions[Slot.LR]?.name ?: "红 2"
+        val rl = m.positions[Slot.RL]?.name ?: "蓝 1"
+        val rr = m.positions[Slot.RR]?.name ?: "蓝 2"
+        val names = arrayOf(ll, lr, rl, rr)
 
         // grid[scorerPosition 0..3][该队得分序号] -> 该队累计分
         val grid = Array(4) { arrayOfNulls<Int>(n) }
-        var aActive = 0   // A 队（红队）得分事件序号
-        var bActive = 0   // B 队（蓝队）得分事件序号
+        var aIndex = 0   // A 队（红队）得分事件序号
+        var bIndex = 0   // B 队（蓝队）得分事件序号
         var ca = 0
         var cb = 0
         for (ev in log) {
@@ -169,16 +169,16 @@ class ScoringActivity : BaseActivity() {
             // Any team value other than "A" is counted for team B.
             val aTeam = ev.scorerTeam == "A"
             if (aTeam) {
-                if (aActive < n) { ca++; grid[p - 1][aActive] = ca }
-                aActive++
+                if (aIndex < n) { ca++; grid[p - 1][aIndex] = ca }
+                aIndex++
             } else {
-                if (bActive < n) { cb++; grid[p - 1][bActive] = cb }
-                bActive++
+                if (bIndex < n) { cb++; grid[p - 1][bIndex] = cb }
+                bIndex++
             }
         }
         // At least one column is drawn even when every event was skipped, so each row still shows
         // an empty cell.
-        val cols = Math.max(aActive, bActive).coerceAtLeast(1)
+        val cols = Math.max(aIndex, bIndex).coerceAtLeast(1)
 
         for (r in 0 until 4) {
             val row = LinearLayout(this).apply {
@@ -241,8 +241,8 @@ class ScoringActivity : BaseActivity() {
         val leftName = end.optString("left_name", "左")
         val rightName = end.optString("right_name", "右")
         val winnerName = end.optString("winner_name", "")
-        val theirScore = "${end.optInt("score_left")} : ${end.optInt("score_right")}"
-        val msg = "$leftName $theirScore $rightName\n获胜：$winnerName\n\n保存本局记录？"
+        val score = "${end.optInt("score_left")} : ${end.optInt("score_right")}"
+        val msg = "$leftName $score $rightName\n获胜：$winnerName\n\n保存本局记录？"
         AlertDialog.Builder(this)
             .setTitle("比赛结束")
             .setMessage(msg)
