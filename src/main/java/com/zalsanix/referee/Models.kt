@@ -59,7 +59,6 @@ fun parseMatchup(o: JSONObject): Matchup {
             )
         }
     }
-    val server = o.optJSONObject("server")
     // isNull is also true for an absent key, so a missing match_no or court gives null. Other
     // defaults are target 21, left team "A", right team "B" and threshold 0.
     return Matchup(
@@ -81,7 +80,7 @@ fun parseMatchup(o: JSONObject): Matchup {
         scoreLeft = o.optInt("score_left", 0),
         scoreRight = o.optInt("score_right", 0),
         positions = posMap,
-        server = parseSlot(server),
+        server = parseSlot(o.optJSONObject("server")),
         teamAMembers = parseMemberList(o.optJSONArray("team_a_members")),
         teamBMembers = parseMemberList(o.optJSONArray("team_b_members")),
         leftTeamMembers = parseMemberList(o.optJSONArray("left_team_members")),
@@ -95,7 +94,7 @@ fun parseMatchBrief(o: JSONObject): MatchBrief {
     val playersArr = o.optJSONArray("players")
     val players = ArrayList<String>()
     // Blank names are kept here and dropped only when MatchBrief is built.
-    if (playersArr != null) for (i in 0 until playersArr.length()) playersArr.optString(i, "").let { players.add(it) }
+    if (playersArr != null) for (i in 0 until playersArr.length()) players.add(playersArr.optString(i, ""))
     return MatchBrief(
         id = o.strId("id") ?: "",
         matchNo = if (o.isNull("match_no")) null else o.optInt("match_no"),
