@@ -1,6 +1,6 @@
 // Stand-in for the referee backend that the app's Api talks to, which cannot be had here: a small
 // HTTP server on 127.0.0.1 that holds tournaments in memory, loaded from a JSON data file, and
-// answers each call of Api.kt as Models.kt and ApiKt.kt read it. Written from those callers.
+// answers each call of Api.kt as Models.kt and ApiParsers.kt read it. Written from those callers.
 package stub.backend
 
 import com.sun.net.httpserver.HttpExchange
